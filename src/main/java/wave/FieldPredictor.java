@@ -16,7 +16,7 @@ import static cb.fire.misc.MathUtils.project;
 public class FieldPredictor {
     private double width; /* battlefield */
     private double height;
-    private java.awt.geom.Rectangle2D.Double bounds;
+    private Rectangle2D.Double bounds;
 
     /**
      * setSize must run before any other method, because bounds, corners and center stay null until

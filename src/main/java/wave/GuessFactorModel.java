@@ -1,7 +1,5 @@
 package wave;
 
-import java.util.List;
-
 import static cb.fire.misc.MathUtils.maxEscapeAngle;
 
 public class GuessFactorModel {
@@ -26,7 +24,7 @@ public class GuessFactorModel {
         } else {
             // Uses max(ceil(sqrt(n)), 4) neighbours, for example 10 of 100 samples. Each adds a
             // kernel centred on its stored factor, weighted by 1/(0.5 + distance).
-            for (Neighbor bmh : (List<Neighbor>) store.findNearest(featuresOf(shadow), (int) Math.max(Math.ceil(Math.sqrt(store.size())), 4), false)) {
+            for (Neighbor bmh : store.findNearest(featuresOf(shadow), (int) Math.max(Math.ceil(Math.sqrt(store.size())), 4), false)) {
                 for (int k = 0; k < 61 * 2 + 1; k++) {
                     double gf = (binFactor(k) - (double) bmh.value) / gfWidth;
                     distribution[k] += 1 / (1 + gf * gf) / (0.5 + bmh.distance);

@@ -210,8 +210,8 @@ public class Shadow {
             }
             double bearing = bearingAt(binFactor(k));
             // Draws only the stretch the wave covered in the last tick.
-            Point2D.Double p1 = project(origin, bearing, ((double) (ft - fireTime - 1)) * Rules.getBulletSpeed(bulletPower));
-            Point2D.Double p2 = project(origin, bearing, ((double) (ft - fireTime)) * Rules.getBulletSpeed(bulletPower));
+            Point2D.Double p1 = project(origin, bearing, (ft - fireTime - 1) * Rules.getBulletSpeed(bulletPower));
+            Point2D.Double p2 = project(origin, bearing, (ft - fireTime) * Rules.getBulletSpeed(bulletPower));
             g.drawLine((int) p1.x, (int) p1.y, (int) p2.x, (int) p2.y);
         }
     }

@@ -15,7 +15,7 @@ import static cb.fire.misc.MathUtils.project;
  */
 public class Wave {
     private EnemySnapshot source;
-    private ArrayList shadows = new ArrayList();
+    private ArrayList<Shadow> shadows = new ArrayList<Shadow>();
     private Point2D.Double origin;
     private long fireTime;
     private double power;
@@ -38,7 +38,7 @@ public class Wave {
 
     public final void breakWave() {
         broken = true;
-        for (Shadow shadow : (Iterable<Shadow>) shadows) {
+        for (Shadow shadow : shadows) {
             shadow.updateBins();
         }
     }
@@ -51,7 +51,7 @@ public class Wave {
 
     public final double getDanger(Point2D.Double orbitP) {
         double danger = 0;
-        for (Shadow shadow : (Iterable<Shadow>) shadows) {
+        for (Shadow shadow : shadows) {
             // With no shadows the loop is skipped and danger is 0.
             danger += shadow.getDanger(orbitP) * shadow.getWeight() / totalWeight;
         }
@@ -75,7 +75,7 @@ public class Wave {
 
     public final void setOrigin(Point2D.Double p) {
         origin = p;
-        for (Shadow shadow : (Iterable<Shadow>) shadows) {
+        for (Shadow shadow : shadows) {
             shadow.setOrigin(p);
         }
     }
@@ -87,7 +87,7 @@ public class Wave {
     public final void setPower(double p) {
         power = p;
         bulletSpeed = Rules.getBulletSpeed(p);
-        for (Shadow shadow : (Iterable<Shadow>) shadows) {
+        for (Shadow shadow : shadows) {
             shadow.setBulletPower(p);
         }
     }
@@ -95,10 +95,10 @@ public class Wave {
     public final void draw(Graphics2D g, long ft) {
         g.setColor(Color.DARK_GRAY);
         // Ticks since firing times speed.
-        double radius = ((double) (ft - fireTime)) * bulletSpeed;
+        double radius = (ft - fireTime) * bulletSpeed;
         g.drawOval((int) (origin.x - radius), (int) (origin.y - radius), (int) (radius * 2), (int) (radius * 2));
 
-        for (Shadow shadow : (Iterable<Shadow>) shadows) {
+        for (Shadow shadow : shadows) {
             Point2D.Double ep = project(origin, shadow.getAbsoluteBearing(), radius);
             g.drawLine((int) origin.x, (int) origin.y, (int) ep.x, (int) ep.y);
             if (shadow.getWeight() / totalWeight > 0.4) {
@@ -113,7 +113,7 @@ public class Wave {
     }
 
     public final void markVisited(Point2D.Double realOrbitP) {
-        for (Shadow shadow : (Iterable<Shadow>) shadows) {
+        for (Shadow shadow : shadows) {
             // Only shadows over 40% of the weight record samples, and at most two can pass that.
             if (shadow.getWeight() / totalWeight > 0.40) {
                 shadow.recordHit(realOrbitP);
@@ -122,13 +122,13 @@ public class Wave {
     }
 
     public final void refreshShadows() {
-        for (Shadow shadow : (Iterable<Shadow>) shadows) {
+        for (Shadow shadow : shadows) {
             shadow.updateBins();
         }
     }
 
     public final double distanceAt(long fireTime) {
-        return ((double) (fireTime - this.fireTime)) * bulletSpeed;
+        return (fireTime - this.fireTime) * bulletSpeed;
     }
 
     public final Point2D.Double getOrigin() {
@@ -136,14 +136,14 @@ public class Wave {
     }
 
     public final void markVisitedRange(Point2D.Double f1, Point2D.Double f2) {
-        for (Shadow shadow : (Iterable<Shadow>) shadows) {
+        for (Shadow shadow : shadows) {
             shadow.markVisitedRange(f1, f2);
         }
     }
 
     public final double getFactorAt(Point2D.Double mostProbablePosition) {
         // Reads only the first shadow and fails if none was added.
-        return ((Shadow) shadows.get(0)).getGuessFactor(mostProbablePosition);
+        return shadows.get(0).getGuessFactor(mostProbablePosition);
     }
 
 }
