@@ -23,9 +23,9 @@ public class FieldPredictor {
      * it does. The bounds are inset 18 on each side; for example, 800x600 gives x 18..782 and y
      * 18..582.
      */
-    public final void setSize(double W, double H) {
-        width = W;
-        height = H;
+    public final void setSize(double width, double height) {
+        this.width = width;
+        this.height = height;
         bounds = new Rectangle2D.Double(18, 18, width - 36, height - 36);
         corners = new Point2D.Double[4];
         for (int i = 0; i < 4; i++) {

@@ -24,20 +24,20 @@ public class GuessFactorModel {
         } else {
             // Uses max(ceil(sqrt(n)), 4) neighbours, for example 10 of 100 samples. Each adds a
             // kernel centred on its stored factor, weighted by 1/(0.5 + distance).
-            for (Neighbor bmh : store.findNearest(featuresOf(shadow), (int) Math.max(Math.ceil(Math.sqrt(store.size())), 4), false)) {
+            for (Neighbor neighbor : store.findNearest(featuresOf(shadow), (int) Math.max(Math.ceil(Math.sqrt(store.size())), 4), false)) {
                 for (int k = 0; k < 61 * 2 + 1; k++) {
-                    double gf = (binFactor(k) - (double) bmh.value) / gfWidth;
-                    distribution[k] += 1 / (1 + gf * gf) / (0.5 + bmh.distance);
+                    double gf = (binFactor(k) - (double) neighbor.value) / gfWidth;
+                    distribution[k] += 1 / (1 + gf * gf) / (0.5 + neighbor.distance);
                 }
             }
         }
-        double peakE = 0;
+        double total = 0;
         for (int k = 0; k < 61 * 2 + 1; k++) {
-            peakE += distribution[k];
+            total += distribution[k];
         }
         // Normalised so the bins sum to 1.
         for (int k = 0; k < 61 * 2 + 1; k++) {
-            distribution[k] /= peakE;
+            distribution[k] /= total;
         }
         return distribution;
     }

@@ -42,10 +42,10 @@ public class Shadow {
     private double rightWeight;
     private double flatness;
 
-    public Shadow(FieldPredictor orbit, EnemySnapshot enemy, Point2D.Double waveOrigin, EnemySnapshot emChart, double power, long fireTime, double wallAhead, double weightModifier) {
+    public Shadow(FieldPredictor predictor, EnemySnapshot enemy, Point2D.Double waveOrigin, EnemySnapshot firingSnapshot, double power, long fireTime, double wallAhead, double flatness) {
         snapshot = enemy;
         origin = waveOrigin;
-        firingState = emChart.getState();
+        firingState = firingSnapshot.getState();
         bulletPower = power;
         this.fireTime = fireTime;
 
@@ -58,9 +58,9 @@ public class Shadow {
         // positive means the same way.
         direction = lateralV >= 0 ? 1 : -1;
         lateralVelocity = lateralV * direction;
-        maxEscape = emChart.getAcceleration() * Math.sin(firingState.getHeading() - absoluteBearing) * direction;
+        maxEscape = firingSnapshot.getAcceleration() * Math.sin(firingState.getHeading() - absoluteBearing) * direction;
         advanceVelocity = firingState.getVelocity() * Math.cos(firingState.getHeading() - absoluteBearing) * direction;
-        maxSpeed = emChart.getMaxSpeed();
+        maxSpeed = firingSnapshot.getMaxSpeed();
         travelDistance = enemy.getTravelDistance();
         // Every bin starts at full weight; markVisitedRange zeroes bins.
         visited = new double[61 * 2 + 1];
@@ -70,13 +70,13 @@ public class Shadow {
         this.wallAhead = wallAhead;
         leftWeight = 1;
         rightWeight = 1;
-        flatness = weightModifier;
+        this.flatness = flatness;
         // Only an exact 1 runs the two intercept predictions; otherwise both weights stay 1. Each
         // weight is how far that side can reach, as a share of the max escape angle, clamped to
         // 0..1.
-        if (weightModifier == 1) {
-            leftWeight = limit(0, Math.abs(Utils.normalRelativeAngle(absoluteBearing(origin, orbit.predictInterceptPoint(direction, firingState, origin, power)) - absoluteBearing) / maxEscapeAngle(power)), 1);
-            rightWeight = limit(0, Math.abs(Utils.normalRelativeAngle(absoluteBearing(origin, orbit.predictInterceptPoint(-direction, firingState, origin, power)) - absoluteBearing) / maxEscapeAngle(power)), 1);
+        if (flatness == 1) {
+            leftWeight = limit(0, Math.abs(Utils.normalRelativeAngle(absoluteBearing(origin, predictor.predictInterceptPoint(direction, firingState, origin, power)) - absoluteBearing) / maxEscapeAngle(power)), 1);
+            rightWeight = limit(0, Math.abs(Utils.normalRelativeAngle(absoluteBearing(origin, predictor.predictInterceptPoint(-direction, firingState, origin, power)) - absoluteBearing) / maxEscapeAngle(power)), 1);
         }
     }
 
@@ -187,7 +187,7 @@ public class Shadow {
         return absoluteBearing + direction * guessFactor * maxEscapeMea;
     }
 
-    public final void draw(Graphics2D g, long ft) {
+    public final void draw(Graphics2D g, long time) {
         double minD = Double.POSITIVE_INFINITY;
         double maxD = Double.NEGATIVE_INFINITY;
         for (int k = 0; k < 61 * 2 + 1; k++) {
@@ -210,8 +210,8 @@ public class Shadow {
             }
             double bearing = bearingAt(binFactor(k));
             // Draws only the stretch the wave covered in the last tick.
-            Point2D.Double p1 = project(origin, bearing, (ft - fireTime - 1) * Rules.getBulletSpeed(bulletPower));
-            Point2D.Double p2 = project(origin, bearing, (ft - fireTime) * Rules.getBulletSpeed(bulletPower));
+            Point2D.Double p1 = project(origin, bearing, (time - fireTime - 1) * Rules.getBulletSpeed(bulletPower));
+            Point2D.Double p2 = project(origin, bearing, (time - fireTime) * Rules.getBulletSpeed(bulletPower));
             g.drawLine((int) p1.x, (int) p1.y, (int) p2.x, (int) p2.y);
         }
     }

@@ -23,12 +23,12 @@ public class Wave {
     private boolean broken;
     private double totalWeight;
 
-    public Wave(EnemySnapshot src, long ft, double p) {
-        source = src;
-        origin = src.getLocation();
-        fireTime = ft;
-        power = p;
-        bulletSpeed = Rules.getBulletSpeed(p);
+    public Wave(EnemySnapshot shooter, long fireTime, double power) {
+        source = shooter;
+        origin = shooter.getLocation();
+        this.fireTime = fireTime;
+        this.power = power;
+        bulletSpeed = Rules.getBulletSpeed(power);
         broken = false;
     }
 
@@ -58,8 +58,8 @@ public class Wave {
         return power * danger;
     }
 
-    public final void addShadow(FieldPredictor predictor, EnemySnapshot emChart, double wallAhead, double flatness) {
-        Shadow shadow = new Shadow(predictor, source, origin, emChart, power, fireTime, wallAhead, flatness);
+    public final void addShadow(FieldPredictor predictor, EnemySnapshot firingSnapshot, double wallAhead, double flatness) {
+        Shadow shadow = new Shadow(predictor, source, origin, firingSnapshot, power, fireTime, wallAhead, flatness);
         shadows.add(shadow);
         // Shadows are never removed, so this running sum stays equal to their total.
         totalWeight += shadow.getWeight();
@@ -92,17 +92,17 @@ public class Wave {
         }
     }
 
-    public final void draw(Graphics2D g, long ft) {
+    public final void draw(Graphics2D g, long time) {
         g.setColor(Color.DARK_GRAY);
         // Ticks since firing times speed.
-        double radius = (ft - fireTime) * bulletSpeed;
+        double radius = (time - fireTime) * bulletSpeed;
         g.drawOval((int) (origin.x - radius), (int) (origin.y - radius), (int) (radius * 2), (int) (radius * 2));
 
         for (Shadow shadow : shadows) {
             Point2D.Double ep = project(origin, shadow.getAbsoluteBearing(), radius);
             g.drawLine((int) origin.x, (int) origin.y, (int) ep.x, (int) ep.y);
             if (shadow.getWeight() / totalWeight > 0.4) {
-                shadow.draw(g, ft);
+                shadow.draw(g, time);
                 g.setColor(Color.DARK_GRAY);
             }
         }
@@ -127,8 +127,8 @@ public class Wave {
         }
     }
 
-    public final double distanceAt(long fireTime) {
-        return (fireTime - this.fireTime) * bulletSpeed;
+    public final double distanceAt(long time) {
+        return (time - fireTime) * bulletSpeed;
     }
 
     public final Point2D.Double getOrigin() {
