@@ -81,8 +81,7 @@ public class FieldPredictor {
         boolean intercepted = false;
         int time = 0;
         do {
-            MovementState futVec = curVec.predict(computeMovement(curVec, nextPosition(curVec.getLocation(), dir, tgtP)));
-            curVec = futVec;
+            curVec = curVec.predict(computeMovement(curVec, nextPosition(curVec.getLocation(), dir, tgtP)));
             time++;
             if (curVec.getLocation().distance(tgtP) < bSpeed * (time + 1)) {
                 intercepted = true;

@@ -9,12 +9,9 @@ public class GuessFactorModel {
     public final double[] getDistribution(Shadow shadow) {
         // 123 bins; bin k stands for factor (k - 61)/61, so -1 to 1.
         double[] distribution = new double[61 * 2 + 1];
-        double muzzleVelocity = shadow.getBulletPower();
-        double distanceEstimate = shadow.getDistance();
         // Angle taken up by 36 units at that distance; gfWidth states it in factor units and sets
         // the kernel width.
-        double mea = Math.atan(36.0 / distanceEstimate);
-        double gfWidth = mea / maxEscapeAngle(muzzleVelocity);
+        double gfWidth = Math.atan(36.0 / shadow.getDistance()) / maxEscapeAngle(shadow.getBulletPower());
         // With no samples the result is a single peak at factor 0.
         if (store == null) {
             for (int k = 0; k < 61 * 2 + 1; k++) {

@@ -143,8 +143,7 @@ public class Shadow {
 
     public final double getGuessFactor(Point2D.Double realOrbitP) {
         double angleRelativeToOrigin = Utils.normalRelativeAngle(absoluteBearing(origin, realOrbitP) - absoluteBearing);
-        double maxEscapeMea = maxEscapeAngle(bulletPower);
-        return direction * angleRelativeToOrigin / maxEscapeMea;
+        return direction * angleRelativeToOrigin / maxEscapeAngle(bulletPower);
     }
 
     private double binDensity(int i) {
@@ -183,8 +182,7 @@ public class Shadow {
     }
 
     public final double bearingAt(double guessFactor) {
-        double maxEscapeMea = maxEscapeAngle(bulletPower);
-        return absoluteBearing + direction * guessFactor * maxEscapeMea;
+        return absoluteBearing + direction * guessFactor * maxEscapeAngle(bulletPower);
     }
 
     public final void draw(Graphics2D g, long time) {
