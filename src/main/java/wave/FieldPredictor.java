@@ -107,7 +107,7 @@ public class FieldPredictor {
         // The +1 is undone by the first decrement, so the first speed tried is min(8,
         // 10*cos(turn)): 8 for a straight line, 5 for a 60-degree turn. Since cos is at least 0
         // here, the speed never goes below 0.
-        double maxVelocity = Math.min(8, Math.cos(turnAngleRad) * 10) + 1;
+        double maxVelocity = Math.min(Rules.MAX_VELOCITY, Math.cos(turnAngleRad) * 10) + 1;
         Point2D.Double pN;
         do {
             maxVelocity -= 1;

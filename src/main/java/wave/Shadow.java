@@ -13,6 +13,7 @@ import static cb.fire.misc.MathUtils.absoluteBearing;
 import static cb.fire.misc.MathUtils.limit;
 import static cb.fire.misc.MathUtils.maxEscapeAngle;
 import static cb.fire.misc.MathUtils.project;
+import static wave.GuessFactorModel.SAMPLING_RESOLUTION;
 
 /**
  * One view of a wave from a single firing state. It maps positions to guess factors, where
@@ -63,7 +64,7 @@ public class Shadow {
         maxSpeed = firingSnapshot.getMaxSpeed();
         travelDistance = enemy.getTravelDistance();
         // Every bin starts at full weight; markVisitedRange zeroes bins.
-        visited = new double[61 * 2 + 1];
+        visited = new double[SAMPLING_RESOLUTION * 2 + 1];
         for (int k = 0; k < visited.length; k++) {
             visited[k] = 1;
         }
@@ -134,11 +135,11 @@ public class Shadow {
 
     private int flooredBin(double guessFactor) {
         // Callers clamp first, so the result is 0..122, with factor 1 giving 122.
-        return (int) Math.floor(61 * (guessFactor + 1));
+        return (int) Math.floor(SAMPLING_RESOLUTION * (guessFactor + 1));
     }
 
     public final double binFactor(int k) {
-        return (double) (k - 61) / 61;
+        return (double) (k - SAMPLING_RESOLUTION) / SAMPLING_RESOLUTION;
     }
 
     public final double getGuessFactor(Point2D.Double realOrbitP) {
@@ -188,12 +189,12 @@ public class Shadow {
     public final void draw(Graphics2D g, long time) {
         double minD = Double.POSITIVE_INFINITY;
         double maxD = Double.NEGATIVE_INFINITY;
-        for (int k = 0; k < 61 * 2 + 1; k++) {
+        for (int k = 0; k < SAMPLING_RESOLUTION * 2 + 1; k++) {
             minD = Math.min(minD, binDensity(k));
             maxD = Math.max(maxD, binDensity(k));
         }
 
-        for (int k = 0; k < 61 * 2 + 1; k++) {
+        for (int k = 0; k < SAMPLING_RESOLUTION * 2 + 1; k++) {
             if (binDensity(k) == 0) {
                 g.setColor(Color.BLUE);
             } else {
